@@ -1,0 +1,6 @@
+package com.garretia.viggle.RNIap
+
+/**
+ * Billing error code and message, compared by value.
+ */
+data class BillingResponse(val code: String, val message: String)

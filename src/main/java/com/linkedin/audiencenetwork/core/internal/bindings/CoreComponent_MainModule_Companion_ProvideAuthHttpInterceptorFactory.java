@@ -1,0 +1,49 @@
+package com.linkedin.audiencenetwork.core.internal.bindings;
+
+import com.linkedin.audiencenetwork.core.logging.Logger;
+import com.linkedin.audiencenetwork.core.networking.HttpInterceptor;
+
+import javax.inject.Provider;
+
+import o3.c_2;
+import o3.e_2;
+
+import y3.g;
+
+/**
+ * Supplies the HttpInterceptor from CoreComponent.MainModule.Companion. The authentication service
+ * is handed over as a Provider, and this factory never calls get() on it, so building the
+ * interceptor here does not build the service.
+ */
+public final class CoreComponent_MainModule_Companion_ProvideAuthHttpInterceptorFactory implements c_2 {
+  private final Provider loggerProvider;
+
+  private final Provider authenticationServiceProvider;
+
+  private final Provider ioCoroutineContextProvider;
+
+  public CoreComponent_MainModule_Companion_ProvideAuthHttpInterceptorFactory(
+      Provider loggerProvider, Provider authenticationServiceProvider,
+      Provider ioCoroutineContextProvider) {
+    this.loggerProvider = loggerProvider;
+    this.authenticationServiceProvider = authenticationServiceProvider;
+    this.ioCoroutineContextProvider = ioCoroutineContextProvider;
+  }
+
+  public static CoreComponent_MainModule_Companion_ProvideAuthHttpInterceptorFactory create(
+      Provider loggerProvider, Provider authenticationServiceProvider,
+      Provider ioCoroutineContextProvider) {
+    return new CoreComponent_MainModule_Companion_ProvideAuthHttpInterceptorFactory(loggerProvider, authenticationServiceProvider, ioCoroutineContextProvider);
+  }
+
+  public static HttpInterceptor provideAuthHttpInterceptor(Logger logger,
+      Provider authenticationService, g ioCoroutineContext) {
+    return e_2.c(
+        CoreComponent.MainModule.Companion.provideAuthHttpInterceptor(logger, authenticationService, ioCoroutineContext));
+  }
+
+  @Override
+  public HttpInterceptor get() {
+    return provideAuthHttpInterceptor((Logger) loggerProvider.get(), authenticationServiceProvider, (g) ioCoroutineContextProvider.get());
+  }
+}
