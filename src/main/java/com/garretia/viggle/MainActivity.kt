@@ -42,7 +42,7 @@ class MainActivity : ReactActivity() {
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
     // The share module sees results only after the React delegate has handled them.
-    SocialShareModule.getInstance().onActivityResult(requestCode, resultCode, data)
+    SocialShareModule.getInstance().onActivityResult(this, requestCode, resultCode, data)
   }
 override fun onCreate(savedInstanceState: Bundle?) {
   

@@ -31,7 +31,7 @@ import com.garretia.viggle.Utils.GoogleSignInPackage
 import com.garretia.viggle.Utils.NavigationBarPackage
 import com.garretia.viggle.Utils.SharePackage
 import com.garretia.viggle.Utils.SocialSharePackage
-import com.garretia.viggle.Utils.UtilsPackage
+import com.garretia.viggle.Utils.WaStickerPackage
 
 class MainApplication :  Application(),FileProviderApplication ,ReactApplication {
 
@@ -49,7 +49,7 @@ class MainApplication :  Application(),FileProviderApplication ,ReactApplication
           
           packages.add(GeneralPackage())
           packages.add(FIRAnalyticsPackage())
-          packages.add(UtilsPackage())
+          packages.add(WaStickerPackage())
           packages.add(RNIapPackage())
           packages.add(GoogleSignInPackage())
           packages.add(FfmpegKitPackage())

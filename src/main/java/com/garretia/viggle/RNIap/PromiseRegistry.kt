@@ -14,12 +14,12 @@ internal object PromiseRegistry {
    * finds nothing to settle.
    */
   fun resolveByKey(key: String, value: Any?) {
-    pendingByKey[key]?.forEach { resolvePromise(it, value) }
+    pendingByKey[key]?.forEach { it.safeResolve(value) }
     pendingByKey.remove(key)
   }
 
   fun rejectByKey(key: String, code: String, message: String?, cause: Exception?) {
-    pendingByKey[key]?.forEach { rejectPromise(it, code, message, cause) }
+    pendingByKey[key]?.forEach { it.safeReject(code, message, cause) }
     pendingByKey.remove(key)
   }
 
@@ -29,7 +29,7 @@ internal object PromiseRegistry {
    */
   fun rejectAllPromises() {
     val all = pendingByKey.entries.flatMap { it.value }
-    all.forEach { rejectPromise(it, "E_CONNECTION_CLOSED", "Connection has been closed", null) }
+    all.forEach { it.safeReject("E_CONNECTION_CLOSED", "Connection has been closed", null) }
     pendingByKey.clear()
   }
 }

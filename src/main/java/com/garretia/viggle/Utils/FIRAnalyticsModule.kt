@@ -21,7 +21,7 @@ class FIRAnalyticsModule(reactContext: ReactApplicationContext) :
       val applicationContext = reactApplicationContext.applicationContext
 
       if (applicationContext is MainApplication) {
-        return applicationContext.firebaseAnalytics
+        return applicationContext.getFirebaseAnalytics()
       } else {
         return FirebaseAnalytics.getInstance(applicationContext)
       }

@@ -217,8 +217,12 @@ class GeneralModule(reactContext: ReactApplicationContext) : ReactContextBaseJav
 
 
     // Overlays chain: each image is drawn onto the previous result, starting from the main video
-    // stream.
-    var lastOverlayTag = "[0:v]"
+    // stream, or from the text chain [txt] that the drawtext filters form on it.
+    var lastOverlayTag = if (filterChain.isEmpty()) "[0:v]" else "[txt]"
+    if (filterChain.isNotEmpty()) {
+      filterChain[0] = "[0:v]" + filterChain[0]
+      filterChain[filterChain.size - 1] += "[txt]"
+    }
 
     for (i in 0 until imagesArray.size()) {
       val map = imagesArray.getMap(i) ?: continue
@@ -240,7 +244,8 @@ class GeneralModule(reactContext: ReactApplicationContext) : ReactContextBaseJav
       lastOverlayTag = outTag
     }
 
-    // The final stream is labelled [v] for -map. With no images it copies [0:v] directly.
+    // The final stream is labelled [v] for -map. With no images it copies [txt], or [0:v] when there
+    // is no text either.
     filterChain.add("$lastOverlayTag copy[v]")
 
 

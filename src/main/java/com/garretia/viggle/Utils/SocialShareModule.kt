@@ -41,6 +41,11 @@ class SocialShareModule(private val reactContext: ReactApplicationContext) :
     private const val SYSTEM_SHARE_REQUEST_CODE = 16846
     @Volatile
     private var sharedCallbackManager: CallbackManager? = null
+    private lateinit var instance: SocialShareModule
+
+    /** The module that the running React host created. */
+    @JvmStatic
+    fun getInstance(): SocialShareModule = instance
 
     /**
      * Double-checked creation: the volatile read skips the lock once set, and the synchronized
@@ -82,6 +87,7 @@ class SocialShareModule(private val reactContext: ReactApplicationContext) :
 
   init {
     reactContext.addActivityEventListener(this)
+    instance = this
   }
 
   override fun getName(): String {
