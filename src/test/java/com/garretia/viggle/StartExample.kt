@@ -1,5 +1,6 @@
 package com.garretia.viggle
 
+import android.provider.Settings
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactMethod
@@ -8,6 +9,7 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableNativeArray
 import com.facebook.react.bridge.WritableNativeMap
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
+import java.util.Random
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
@@ -36,8 +38,11 @@ class StartExample {
     val call = System.getProperty("call") ?: "GeneralModule.getDistribution"
     val args = JSONArray(System.getProperty("args") ?: "[]")
     System.getProperty("googleAccount")?.let { setGoogleAccount(JSONObject(it)) }
-    // Android answers an intent that no installed app takes with ActivityNotFoundException.
-    shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+    // As on a device: an intent that no installed app takes fails with ActivityNotFoundException,
+    // and the device has an ANDROID_ID (a random 64-bit number in hex).
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).checkActivities(true)
+    Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "%016x".format(Random().nextLong()))
 
     startMainActivity()
     val (moduleName, methodName) = call.split(".", limit = 2)
