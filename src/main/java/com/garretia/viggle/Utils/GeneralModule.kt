@@ -218,10 +218,11 @@ class GeneralModule(reactContext: ReactApplicationContext) : ReactContextBaseJav
 
     // Overlays chain: each image is drawn onto the previous result, starting from the main video
     // stream, or from the text chain [txt] that the drawtext filters form on it.
-    var lastOverlayTag = if (filterChain.isEmpty()) "[0:v]" else "[txt]"
+    var lastOverlayTag = "[0:v]"
     if (filterChain.isNotEmpty()) {
       filterChain[0] = "[0:v]" + filterChain[0]
       filterChain[filterChain.size - 1] += "[txt]"
+      lastOverlayTag = "[txt]"
     }
 
     for (i in 0 until imagesArray.size()) {
