@@ -1,9 +1,13 @@
 package com.garretia.viggle
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.NativeModule
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /** MainActivity created, started and resumed, as Android starts the app's launcher activity. */
@@ -15,3 +19,10 @@ fun startMainActivity(): ActivityController<MainActivity> =
 fun <T : NativeModule?> module(name: String): T =
   (RuntimeEnvironment.getApplication() as ReactApplication).reactHost.currentReactContext!!
     .getNativeModule(name) as T
+
+/** Installs an app's activity that takes the intents the filter matches (default category added). */
+fun installActivity(component: ComponentName, filter: IntentFilter) {
+  val packageManager = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+  packageManager.addActivityIfNotPresent(component)
+  packageManager.addIntentFilterForActivity(component, filter.apply { addCategory(Intent.CATEGORY_DEFAULT) })
+}

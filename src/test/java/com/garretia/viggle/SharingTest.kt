@@ -41,21 +41,14 @@ class SharingTest {
   init {
     // Android answers an intent that no installed app takes with ActivityNotFoundException.
     shadowOf(app).checkActivities(true)
-    val chooser = ComponentName("android", "com.android.internal.app.ChooserActivity")
-    shadowOf(app.packageManager).addActivityIfNotPresent(chooser)
-    shadowOf(app.packageManager).addIntentFilterForActivity(chooser, IntentFilter(Intent.ACTION_CHOOSER).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+    installActivity(ComponentName("android", "com.android.internal.app.ChooserActivity"), IntentFilter(Intent.ACTION_CHOOSER))
     // FileProvider keeps its roots in a static cache; each test here is a new app data dir.
     ReflectionHelpers.getStaticField<MutableMap<*, *>>(FileProvider::class.java, "sCache").clear()
   }
 
   /** Installs an app with an activity that takes the given share action. */
   private fun install(packageName: String, action: String = Intent.ACTION_SEND) {
-    val component = ComponentName(packageName, "$packageName.ShareActivity")
-    shadowOf(app.packageManager).addActivityIfNotPresent(component)
-    shadowOf(app.packageManager).addIntentFilterForActivity(component, IntentFilter(action).apply {
-      addCategory(Intent.CATEGORY_DEFAULT)
-      addDataType("*/*")
-    })
+    installActivity(ComponentName(packageName, "$packageName.ShareActivity"), IntentFilter(action, "*/*"))
   }
 
   private fun call(method: (RecordingPromise) -> Unit): RecordingPromise =

@@ -63,11 +63,7 @@ class StickersAndPromisesTest {
 
   /** Installs an app that takes the sticker pack intent. */
   private fun installWhatsApp() {
-    val component = ComponentName("com.whatsapp", "com.whatsapp.StickerActivity")
-    shadowOf(app.packageManager).addActivityIfNotPresent(component)
-    shadowOf(app.packageManager).addIntentFilterForActivity(component, IntentFilter("com.whatsapp.intent.action.ENABLE_STICKER_PACK").apply {
-      addCategory(Intent.CATEGORY_DEFAULT)
-    })
+    installActivity(ComponentName("com.whatsapp", "com.whatsapp.StickerActivity"), IntentFilter("com.whatsapp.intent.action.ENABLE_STICKER_PACK"))
   }
 
   @Test
