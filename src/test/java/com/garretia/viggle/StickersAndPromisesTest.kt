@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
+import android.net.Uri
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.WritableMap
 import com.garretia.viggle.RNIap.PromiseRegistry
@@ -141,6 +142,34 @@ class StickersAndPromisesTest {
     val webp = image("s.webp", 512, Bitmap.CompressFormat.WEBP_LOSSY)
     assertEquals(true, call { stickers.addSticker(sticker(webp, "🟩"), it) }.value)
     assertEquals("WHATSAPP_NOT_FOUND", call { stickers.sendToWhatsApp("pack1", it) }.code)
+  }
+
+  @Test
+  fun stickerProviderServesABuiltPackAsWhatsAppReadsIt() {
+    packWith(2)
+    assertEquals(true, call { stickers.addSticker(sticker(File(app.cacheDir, "s.webp").path, "😀", "🎉"), it) }.value)
+    val provider = "content://com.garretia.viggle.WaSticker.StickerContentProvider"
+    fun rows(path: String, vararg columns: String) =
+      app.contentResolver.query(Uri.parse("$provider/$path"), null, null, null, null)!!.use { c ->
+        generateSequence { if (c.moveToNext()) columns.map { c.getString(c.getColumnIndexOrThrow(it)) } else null }.toList()
+      }
+    val version = JSONObject(File(packDir, "pack_info.json").readText()).getString("image_data_version")
+    assertEquals(
+      listOf(listOf("pack1", "Greens", "Studio", "tray.png", "", version, "0", "1")),
+      rows("metadata/pack1", "sticker_pack_identifier", "sticker_pack_name", "sticker_pack_publisher", "sticker_pack_icon",
+        "android_play_store_link", "image_data_version", "whatsapp_will_not_cache_stickers", "animated_sticker_pack")
+    )
+    assertEquals(
+      listOf(
+        listOf("sticker_0.webp", "🟩", "a green square"),
+        listOf("sticker_1.webp", "🟩", "a green square"),
+        listOf("sticker_2.webp", "😀,🎉", "a green square")
+      ),
+      rows("stickers/pack1", "sticker_file_name", "sticker_emoji", "sticker_accessibility_text")
+    )
+    val bytes = app.contentResolver.openAssetFileDescriptor(Uri.parse("$provider/stickers_asset/pack1/sticker_2.webp"), "r")!!
+      .createInputStream().use { it.readBytes() }
+    assertTrue(bytes.contentEquals(File(app.cacheDir, "s.webp").readBytes()))
   }
 
   @Test
