@@ -1,5 +1,6 @@
 // Stand-in for FFmpegKit (not served): runs this machine's ffmpeg with the same arguments on a
-// background thread and hands the callback a session with ffmpeg's return code and output.
+// background thread and hands the callback a session with ffmpeg's return code and output. When
+// ffmpeg could not be run to its end, the return code is null and the output says why.
 package com.arthenica.ffmpegkit;
 
 import java.io.ByteArrayOutputStream;
@@ -38,7 +39,7 @@ public class FFmpegKit {
       }
       session.complete(new ReturnCode(process.waitFor()), output.toString(StandardCharsets.UTF_8));
     } catch (Exception e) {
-      session.complete(new ReturnCode(1), String.valueOf(e));
+      session.complete(null, String.valueOf(e));
     }
   }
 }

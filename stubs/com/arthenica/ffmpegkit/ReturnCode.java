@@ -18,9 +18,4 @@ public class ReturnCode {
   public int getValue() {
     return mValue;
   }
-
-  @Override
-  public String toString() {
-    return String.valueOf(mValue);
-  }
 }

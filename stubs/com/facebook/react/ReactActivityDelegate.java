@@ -9,11 +9,9 @@ import androidx.annotation.Nullable;
 public class ReactActivityDelegate {
 
   private final Activity mActivity;
-  private final @Nullable String mMainComponentName;
 
   public ReactActivityDelegate(Activity activity, @Nullable String mainComponentName) {
     mActivity = activity;
-    mMainComponentName = mainComponentName;
   }
 
   protected ReactHost getReactHost() {

@@ -13,7 +13,5 @@ public interface ReadableMap {
 
   @Nullable ReadableArray getArray(String name);
 
-  @Nullable ReadableMap getMap(String name);
-
   HashMap<String, Object> toHashMap();
 }

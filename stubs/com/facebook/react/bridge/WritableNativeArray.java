@@ -72,9 +72,4 @@ public class WritableNativeArray implements WritableArray {
   public void pushMap(@Nullable ReadableMap map) {
     mValues.add(map);
   }
-
-  @Override
-  public String toString() {
-    return toArrayList().toString();
-  }
 }

@@ -32,11 +32,6 @@ public class WritableNativeMap implements WritableMap {
   }
 
   @Override
-  public @Nullable ReadableMap getMap(String name) {
-    return (ReadableMap) mValues.get(name);
-  }
-
-  @Override
   public HashMap<String, Object> toHashMap() {
     HashMap<String, Object> hashMap = new HashMap<>();
     for (Map.Entry<String, Object> entry : mValues.entrySet()) {
@@ -73,10 +68,5 @@ public class WritableNativeMap implements WritableMap {
   @Override
   public void putMap(String key, @Nullable ReadableMap value) {
     mValues.put(key, value);
-  }
-
-  @Override
-  public String toString() {
-    return toHashMap().toString();
   }
 }
