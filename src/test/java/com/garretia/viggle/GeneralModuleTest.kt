@@ -115,8 +115,10 @@ class GeneralModuleTest {
       putDouble("y", 150.0)
     }
 
-    for (images in listOf(arrayOf(image), null)) {
-      val output = File(dir, "out-${images != null}.mp4").path
+    // An image entry with no imagePath has no input and is left out.
+    val noPath = Arguments.createMap().apply { putDouble("x", 0.0); putDouble("y", 0.0) }
+    for ((n, images) in listOf(arrayOf(image), arrayOf(noPath, image), null).withIndex()) {
+      val output = File(dir, "out-$n.mp4").path
       val promise = RecordingPromise()
       general.processAdvancedVideo(input, output, array(text), images?.let { array(*it) }, promise)
       assertEquals(output, promise.await().value)

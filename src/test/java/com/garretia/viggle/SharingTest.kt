@@ -37,6 +37,8 @@ class SharingTest {
   private val tiktok = module<ShareModule>("ShareTModule")
   private val video = File(app.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(64)) }.path
   private val videoUri = Uri.parse("content://com.garretia.viggle.ViggleShareFileProvider/cache/clip.mp4")
+  /** A file that lies in none of the folders that share_file_paths.xml exposes. */
+  private val outside = File(app.dataDir, "outside.mp4").apply { writeBytes(ByteArray(64)) }.path
 
   init {
     // Android answers an intent that no installed app takes with ActivityNotFoundException.
@@ -97,6 +99,7 @@ class SharingTest {
     assertEquals("E_NOT_INSTALLED", call { social.shareLinkToMessenger("u", "m", it) }.code)
     assertEquals("E_NOT_INSTALLED", call { social.shareVideoToWhatsApp(video, "m", it) }.code)
     assertEquals("EINVAL_URI", call { social.shareVideoToFacebook(File(app.cacheDir, "gone.mp4").path, "m", it) }.code)
+    assertEquals("EINVAL_URI", call { social.shareVideoToFacebook(outside, "m", it) }.code)
     assertEquals("EINVAL", call { social.shareTextWithSystemSheet("  ", "t", it) }.code)
 
     controller.pause().stop().destroy()
@@ -169,6 +172,7 @@ class SharingTest {
     install("com.ss.android.ugc.trill", Intent.ACTION_SEND_MULTIPLE)
     assertEquals("EINVAL", call { tiktok.shareToTikTok(Arguments.createArray(), "video", false, "k", it) }.code)
     assertEquals("EINVAL_URI", call { tiktok.shareSingleVideo("/no/such.mp4", "k", false, it) }.code)
+    assertEquals("EINVAL_URI", call { tiktok.shareSingleVideo(outside, "k", false, it) }.code)
     assertEquals("EINVAL_COUNT", call { tiktok.shareToTikTok(two, "image", true, "k", it) }.code)
 
     controller.pause().stop().destroy()

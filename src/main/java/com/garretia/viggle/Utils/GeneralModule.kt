@@ -165,8 +165,8 @@ class GeneralModule(reactContext: ReactApplicationContext) : ReactContextBaseJav
     val filterChain = mutableListOf<String>()
 
 
-    // Image inputs follow the video at index 0. The overlay loop below addresses image i as input
-    // i+1.
+    // Image inputs follow the video at index 0, in order, for the images that have an imagePath.
+    // The overlay loop below skips the others too, so each overlay addresses its own input.
     for (i in 0 until imagesArray.size()) {
       val m = imagesArray.getMap(i)
       val path = m?.getString("imagePath")
@@ -220,18 +220,21 @@ class GeneralModule(reactContext: ReactApplicationContext) : ReactContextBaseJav
     // stream, or from the text chain [txt] that the drawtext filters form on it.
     var lastOverlayTag = "[0:v]"
     if (filterChain.isNotEmpty()) {
-      filterChain[0] = "[0:v]" + filterChain[0]
-      filterChain[filterChain.size - 1] += "[txt]"
+      val textChain = "[0:v]" + filterChain.joinToString(",") + "[txt]"
+      filterChain.clear()
+      filterChain.add(textChain)
       lastOverlayTag = "[txt]"
     }
 
+    var inputIndex = 0
     for (i in 0 until imagesArray.size()) {
       val map = imagesArray.getMap(i) ?: continue
+      if (map.getString("imagePath") == null) continue
 
       val x = map.getInt("x")
       val y = map.getInt("y")
 
-      val inputIndex = i + 1
+      inputIndex++
       val inputStream = "[$inputIndex:v]"
 
       val prepTag = "[img$i]"
@@ -250,7 +253,8 @@ class GeneralModule(reactContext: ReactApplicationContext) : ReactContextBaseJav
     filterChain.add("$lastOverlayTag copy[v]")
 
 
-    val filterComplex = filterChain.joinToString(", ")
+    // Each entry is a labelled chain of its own, so the entries are separated by semicolons.
+    val filterComplex = filterChain.joinToString(";")
 
     val arguments = mutableListOf("-i", inputPath)
     arguments.addAll(inputFlags)

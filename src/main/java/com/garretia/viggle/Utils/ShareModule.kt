@@ -42,10 +42,9 @@ class ShareModule(private val reactContext: ReactApplicationContext) : ReactCont
         // The caller rejects a null result as EINVAL_URI.
         if (!file.exists()) return null
         // Must match the authority of the FileProvider declared for this app,
-        // "<packageName>.ViggleShareFileProvider", and the file must lie under one of its
-        // configured paths.
+        // "<packageName>.ViggleShareFileProvider"; a file outside its configured paths gives null.
         val authority = "${reactContext.packageName}$AUTHORITY_SUFFIX"
-        return FileProvider.getUriForFile(reactContext, authority, file)
+        return runCatching { FileProvider.getUriForFile(reactContext, authority, file) }.getOrNull()
     }
 
     /** 给 TikTok 相关包授予临时读取权限 */

@@ -149,9 +149,9 @@ class SocialShareModule(private val reactContext: ReactApplicationContext) :
 
     if (!file.exists()) return null
     // The authority must match a FileProvider declared for this package, and the file must lie
-    // under a path it exposes, or getUriForFile throws.
+    // under a path it exposes, or getUriForFile throws and the file gives null.
     val authority = reactContext.packageName + AUTHORITY_SUFFIX
-    return FileProvider.getUriForFile(reactContext, authority, file)
+    return runCatching { FileProvider.getUriForFile(reactContext, authority, file) }.getOrNull()
   }
 
   private fun launchSystemChooser(

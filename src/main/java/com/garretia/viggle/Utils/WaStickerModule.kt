@@ -358,7 +358,7 @@ class WaStickerModule(reactContext: ReactApplicationContext) :
         try {
             if (!validateStickerPack(identifier)) {
                 promise.reject("Invalid sticker pack", "Invalid sticker pack: Must contain between $MIN_STICKER_COUNT-$MAX_STICKER_COUNT stickers")
-                throw Exception("Invalid sticker pack: Must contain between $MIN_STICKER_COUNT-$MAX_STICKER_COUNT stickers")
+                return
             }
             
             // ContentResolver.query returns null when no provider is registered under this

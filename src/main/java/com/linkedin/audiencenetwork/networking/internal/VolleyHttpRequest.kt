@@ -151,9 +151,7 @@ internal class VolleyHttpRequest<T>(
             }
             DataModel::class.java.isAssignableFrom(responseClass) -> {
                 logger?.debug("VolleyHttpRequest") { "Parsing response as " + responseClass.simpleName + "} data model" }
-                val json = gson.toJson(
-                    String(response.data, Charsets.UTF_8)
-                )
+                val json = String(response.data, Charsets.UTF_8)
                 gson.fromJson(json, responseClass)
             }
             ByteArray::class.java.isAssignableFrom(responseClass) -> {

@@ -135,7 +135,9 @@ internal class KeyValueStoreImpl(
      */
     private suspend fun <T>putInFile(key: String, data: T): Boolean {
         return withContext(ioCoroutineContext) {
-            if (!remove(key)) {
+            // Only a key already in the directory must be removed first; a new key has nothing to
+            // remove.
+            if (getStorageInformation(key) != null && !remove(key)) {
                 false
             } else {
                 if (!fileStorage.put(key, data)) {
@@ -192,6 +194,7 @@ internal class KeyValueStoreImpl(
         return withContext(ioCoroutineContext) {
             if (!directorySharedPreferences.storeInDirectory(key, dataStorageType)) {
                 remove(key, dataStorageType)
+                false
             } else {
                 true
             }
@@ -432,11 +435,13 @@ internal class KeyValueStoreImpl(
 
     override suspend fun put(key: String, stream: InputStream): Boolean {
         return withContext(ioCoroutineContext) {
-            // The size check reads the stream to the end and closes it before either branch runs.
-            if (dataIsLarge(stream)) {
-                putInFile(key, stream)
+            // The stream is read to the end and closed once; the size check and the storage both
+            // take those bytes.
+            val bytes = stream.use { it.readBytes() }
+            if (dataIsLarge(bytes)) {
+                putInFile(key, bytes.inputStream())
             } else {
-                putInSharedPreferencesStorage(key, stream)
+                putInSharedPreferencesStorage(key, bytes.inputStream())
             }
         }
     }

@@ -124,9 +124,9 @@ class SharedPreferencesStorage(
             }
 
             is InputStream -> {
-                // Rewinds to the stream's mark so bytes already read are stored too; the stream is
-                // saved as text, not Base64.
-                withContext(ioCoroutineContext) { value.reset() }
+                // Rewinds to the stream's mark, where it has one, so bytes already read are stored
+                // too; the stream is saved as text, not Base64.
+                withContext(ioCoroutineContext) { if (value.markSupported()) value.reset() }
                 val byteArrayString = value.bufferedReader().use(BufferedReader::readText)
                 return@withContext sharedPreferences.edit().putString(key, byteArrayString).commit()
             }
@@ -147,8 +147,8 @@ class SharedPreferencesStorage(
     suspend fun <T : Any> putSet(key: String, value: Set<T>, elementClass: KClass<T>): Boolean = withContext(ioCoroutineContext) {
         if (elementClass == String::class) {
             // Elements are converted with toString(), so the stored set always holds strings.
-            sharedPreferences.edit().putStringSet(key, value.map(Any::toString).toSet()).commit()
-            return@withContext true
+            val committed = sharedPreferences.edit().putStringSet(key, value.map(Any::toString).toSet()).commit()
+            return@withContext committed
         }
 
         logger.debug("SharedPreferencesStorage", { "Can't store value: $value as no matching type exists" })

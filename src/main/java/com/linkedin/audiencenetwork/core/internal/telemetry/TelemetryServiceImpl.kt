@@ -33,7 +33,8 @@ class TelemetryServiceImpl(
 ) : TelemetryService {
     /**
      * Initial capacities match the flush thresholds used in reportEvent (15, 10, 5). A queue can
-     * grow past them because failed sends keep their events.
+     * grow past them because failed sends keep their events. Each queue is changed and copied only
+     * while its own lock is held, as reporting threads and IO coroutines share it.
      */
     private val infoEventsBufferQueue = ArrayDeque<JsonObject>(15)
     private val warningEventsBufferQueue = ArrayDeque<JsonObject>(10)
@@ -64,10 +65,13 @@ class TelemetryServiceImpl(
         }
 
         // The queue is read and serialized when the coroutine runs, not when sendEvents is called,
-        // so events added in between go into the same request.
+        // so events added in between go into the same request. The request takes its events out of
+        // the queue, so a send that starts while this one is in flight sends only newer events.
         CoroutineScope(ioCoroutineContext).launch {
+            val events = synchronized(eventsBufferQueue) { eventsBufferQueue.toList().also { eventsBufferQueue.clear() } }
+            if (events.isEmpty()) return@launch
             val lanSdkClientInJSONFormat = lanSdkDataProvider.get().getLanSdkClientInJSONFormat()
-            // "events" is the queue's toString(), which prints its JsonObject entries as a
+            // "events" is the list's toString(), which prints its JsonObject entries as a
             // bracketed, comma-separated list, e.g. [{...}, {...}].
             val request =
                 HttpRequestGenerator.generate(
@@ -76,7 +80,7 @@ class TelemetryServiceImpl(
                     additionalHeaders = mapOf("X-RestLi-Method" to "action"),
                     contentType = "application/json",
                     queryParameters = mapOf("action" to "submit"),
-                    body = mapOf("lanSdkClient" to lanSdkClientInJSONFormat, "events" to eventsBufferQueue.toString()),
+                    body = mapOf("lanSdkClient" to lanSdkClientInJSONFormat, "events" to events.toString()),
                     uncaughtExceptionHandler = liUncaughtExceptionHandler,
                 )
 
@@ -86,10 +90,9 @@ class TelemetryServiceImpl(
                     object : HttpResponseListener<JSONObject> {
                         override fun onSuccess(response: HttpResponse<JSONObject>) {
                             logger.debug(TelemetryServiceImpl::class.java.simpleName, { "onSuccess(response: $response)" })
-                            // The queue is emptied only after the server accepts the batch. On
-                            // failure the events stay and are resent with the next batch of that
-                            // severity.
-                            eventsBufferQueue.clear()
+                            // The batch left the queue when the request was built. On failure its
+                            // events go back to the front of the queue and are resent with the next
+                            // batch of that severity.
                         }
 
                         override fun onFailure(
@@ -99,6 +102,7 @@ class TelemetryServiceImpl(
                             logger.warn(TelemetryServiceImpl::class.java.simpleName, {
                                 "Failed to send events to the server; reason: $reason, httpStatusCode: $httpStatusCode"
                             })
+                            synchronized(eventsBufferQueue) { eventsBufferQueue.addAll(0, events) }
                         }
                     },
                 clazz = JSONObject::class.java,
@@ -132,7 +136,7 @@ class TelemetryServiceImpl(
         val jsonEvent = Json.encodeToJsonElement(TelemetryEvent.serializer(), event).jsonObject
         when (event.severity) {
             TelemetryEventSeverity.INFO -> {
-                infoEventsBufferQueue.add(jsonEvent)
+                synchronized(infoEventsBufferQueue) { infoEventsBufferQueue.add(jsonEvent) }
                 // The 15th buffered INFO event triggers a send. With forceSend the batch goes out
                 // at once, even if this is its only event.
                 if (infoEventsBufferQueue.size >= 15 || forceSend) {
@@ -141,14 +145,14 @@ class TelemetryServiceImpl(
                 }
             }
             TelemetryEventSeverity.WARNING -> {
-                warningEventsBufferQueue.add(jsonEvent)
+                synchronized(warningEventsBufferQueue) { warningEventsBufferQueue.add(jsonEvent) }
                 if (warningEventsBufferQueue.size >= 10 || forceSend) {
                     logger.debug(TelemetryServiceImpl::class.java.simpleName, { "Dispatching ${warningEventsBufferQueue.size} WARNING events to the server" })
                     sendEvents(warningEventsBufferQueue)
                 }
             }
             TelemetryEventSeverity.CRITICAL -> {
-                criticalEventsBufferQueue.add(jsonEvent)
+                synchronized(criticalEventsBufferQueue) { criticalEventsBufferQueue.add(jsonEvent) }
                 if (criticalEventsBufferQueue.size >= 5 || forceSend) {
                     logger.debug(TelemetryServiceImpl::class.java.simpleName, { "Dispatching ${criticalEventsBufferQueue.size} CRITICAL events to the server" })
                     sendEvents(criticalEventsBufferQueue)
@@ -163,9 +167,9 @@ class TelemetryServiceImpl(
         // asynchronously on the IO context.
         CoroutineScope(ioCoroutineContext).launch {
             logger.debug(TelemetryServiceImpl::class.java.simpleName, { "shutdown() called" })
-            infoEventsBufferQueue.clear()
-            warningEventsBufferQueue.clear()
-            criticalEventsBufferQueue.clear()
+            synchronized(infoEventsBufferQueue) { infoEventsBufferQueue.clear() }
+            synchronized(warningEventsBufferQueue) { warningEventsBufferQueue.clear() }
+            synchronized(criticalEventsBufferQueue) { criticalEventsBufferQueue.clear() }
         }
     }
 }
