@@ -82,8 +82,6 @@ internal class KeyValueStoreImpl(
     /**
      * Helper function to calculate size of data and return value on whether it is too large
      * for putting in shared preferences
-     *
-     * Note: The stream is read with use{} so that it is closed after completion
      */
     private fun <T>dataIsLarge(data: T): Boolean {
         // JSON is measured by its encoded byte length, not its character count. Any other type
@@ -91,7 +89,6 @@ internal class KeyValueStoreImpl(
         val len = when (data) {
             is JSONObject -> data.toString().toByteArray().size
             is ByteArray -> data.size
-            is InputStream -> data.use { it.readBytes().size }
             else -> 1
         }
         // Integer division sets the cutoff at 2 MiB, not 1: 1.5 MiB gives 1 and stays in shared

@@ -147,8 +147,7 @@ class SharedPreferencesStorage(
     suspend fun <T : Any> putSet(key: String, value: Set<T>, elementClass: KClass<T>): Boolean = withContext(ioCoroutineContext) {
         if (elementClass == String::class) {
             // Elements are converted with toString(), so the stored set always holds strings.
-            val committed = sharedPreferences.edit().putStringSet(key, value.map(Any::toString).toSet()).commit()
-            return@withContext committed
+            return@withContext sharedPreferences.edit().putStringSet(key, value.map(Any::toString).toSet()).commit()
         }
 
         logger.debug("SharedPreferencesStorage", { "Can't store value: $value as no matching type exists" })
