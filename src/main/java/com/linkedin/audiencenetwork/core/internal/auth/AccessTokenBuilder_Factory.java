@@ -3,15 +3,15 @@ package com.linkedin.audiencenetwork.core.internal.auth;
 import com.linkedin.audiencenetwork.core.Clock;
 import com.linkedin.audiencenetwork.core.logging.Logger;
 
-import javax.inject.Provider;
+import dagger.internal.Factory;
 
-import o3.c_2;
+import javax.inject.Provider;
 
 /**
  * Builds an AccessTokenBuilder from a logger and a clock. No instance is kept here, so every get()
  * returns a new builder.
  */
-public final class AccessTokenBuilder_Factory implements c_2 {
+public final class AccessTokenBuilder_Factory implements Factory {
   private final Provider loggerProvider;
 
   private final Provider clockProvider;

@@ -9,19 +9,19 @@ import com.linkedin.audiencenetwork.core.networking.NetworkService;
 import com.linkedin.audiencenetwork.core.persistence.KeyValueStore;
 import com.linkedin.audiencenetwork.core.telemetry.TelemetryService;
 
+import dagger.internal.Factory;
+
 import javax.inject.Provider;
 
-import l5.a_2;
+import kotlin.coroutines.CoroutineContext;
 
-import o3.c_2;
-
-import y3.g;
+import kotlinx.coroutines.sync.Mutex;
 
 /**
  * Builds AuthenticationServiceImpl from thirteen dependencies. Nothing is cached. Each get() asks
  * every provider again and constructs a new service.
  */
-public final class AuthenticationServiceImpl_Factory implements c_2 {
+public final class AuthenticationServiceImpl_Factory implements Factory {
   private final Provider appContextProvider;
 
   private final Provider loggerProvider;
@@ -82,12 +82,12 @@ public final class AuthenticationServiceImpl_Factory implements c_2 {
 
   /**
    * Parameter order must match the constructor exactly. ioCoroutineContext and
-   * mainCoroutineContext share type g, so swapping them still compiles but hands the service the
-   * wrong context.
+   * mainCoroutineContext share type CoroutineContext, so swapping them still compiles but hands
+   * the service the wrong context.
    */
   public static AuthenticationServiceImpl newInstance(Context appContext, Logger logger,
       LiUncaughtExceptionHandler liUncaughtExceptionHandler,
-      g ioCoroutineContext, g mainCoroutineContext, a_2 mutex,
+      CoroutineContext ioCoroutineContext, CoroutineContext mainCoroutineContext, Mutex mutex,
       KeyValueStore keyValueStore, String clientApiKey, NetworkService networkService,
       AccessTokenBuilder accessTokenBuilder, Provider lanSdkDataProvider,
       TelemetryService telemetryService, Clock clock) {
@@ -100,6 +100,6 @@ public final class AuthenticationServiceImpl_Factory implements c_2 {
     // is built from an AuthenticationService, so resolving it here could require this service
     // before it exists. Passing the Provider leaves that lookup to a later call. Every other
     // provider is resolved now, and their casts are unchecked until runtime.
-    return newInstance((Context) appContextProvider.get(), (Logger) loggerProvider.get(), (LiUncaughtExceptionHandler) liUncaughtExceptionHandlerProvider.get(), (g) ioCoroutineContextProvider.get(), (g) mainCoroutineContextProvider.get(), (a_2) mutexProvider.get(), (KeyValueStore) keyValueStoreProvider.get(), (String) clientApiKeyProvider.get(), (NetworkService) networkServiceProvider.get(), (AccessTokenBuilder) accessTokenBuilderProvider.get(), lanSdkDataProvider, (TelemetryService) telemetryServiceProvider.get(), (Clock) clockProvider.get());
+    return newInstance((Context) appContextProvider.get(), (Logger) loggerProvider.get(), (LiUncaughtExceptionHandler) liUncaughtExceptionHandlerProvider.get(), (CoroutineContext) ioCoroutineContextProvider.get(), (CoroutineContext) mainCoroutineContextProvider.get(), (Mutex) mutexProvider.get(), (KeyValueStore) keyValueStoreProvider.get(), (String) clientApiKeyProvider.get(), (NetworkService) networkServiceProvider.get(), (AccessTokenBuilder) accessTokenBuilderProvider.get(), lanSdkDataProvider, (TelemetryService) telemetryServiceProvider.get(), (Clock) clockProvider.get());
   }
 }

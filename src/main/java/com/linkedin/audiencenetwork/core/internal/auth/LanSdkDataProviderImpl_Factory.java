@@ -2,15 +2,15 @@ package com.linkedin.audiencenetwork.core.internal.auth;
 
 import com.linkedin.audiencenetwork.core.auth.AuthenticationService;
 
-import javax.inject.Provider;
+import dagger.internal.Factory;
 
-import o3.c_2;
+import javax.inject.Provider;
 
 /**
  * Builds LanSdkDataProviderImpl, which takes an AuthenticationService directly. The opposite link,
  * from the service to this data provider, goes through a Provider, so only that side is deferred.
  */
-public final class LanSdkDataProviderImpl_Factory implements c_2 {
+public final class LanSdkDataProviderImpl_Factory implements Factory {
   private final Provider clientAppIdProvider;
 
   private final Provider clientVersionProvider;

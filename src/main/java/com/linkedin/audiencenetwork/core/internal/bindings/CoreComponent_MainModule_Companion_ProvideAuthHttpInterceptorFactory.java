@@ -3,19 +3,19 @@ package com.linkedin.audiencenetwork.core.internal.bindings;
 import com.linkedin.audiencenetwork.core.logging.Logger;
 import com.linkedin.audiencenetwork.core.networking.HttpInterceptor;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 import javax.inject.Provider;
 
-import o3.c_2;
-import o3.e_2;
-
-import y3.g;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Supplies the HttpInterceptor from CoreComponent.MainModule.Companion. The authentication service
  * is handed over as a Provider, and this factory never calls get() on it, so building the
  * interceptor here does not build the service.
  */
-public final class CoreComponent_MainModule_Companion_ProvideAuthHttpInterceptorFactory implements c_2 {
+public final class CoreComponent_MainModule_Companion_ProvideAuthHttpInterceptorFactory implements Factory {
   private final Provider loggerProvider;
 
   private final Provider authenticationServiceProvider;
@@ -37,13 +37,13 @@ public final class CoreComponent_MainModule_Companion_ProvideAuthHttpInterceptor
   }
 
   public static HttpInterceptor provideAuthHttpInterceptor(Logger logger,
-      Provider authenticationService, g ioCoroutineContext) {
-    return e_2.c(
+      Provider authenticationService, CoroutineContext ioCoroutineContext) {
+    return Preconditions.checkNotNullFromProvides(
         CoreComponent.MainModule.Companion.provideAuthHttpInterceptor(logger, authenticationService, ioCoroutineContext));
   }
 
   @Override
   public HttpInterceptor get() {
-    return provideAuthHttpInterceptor((Logger) loggerProvider.get(), authenticationServiceProvider, (g) ioCoroutineContextProvider.get());
+    return provideAuthHttpInterceptor((Logger) loggerProvider.get(), authenticationServiceProvider, (CoroutineContext) ioCoroutineContextProvider.get());
   }
 }

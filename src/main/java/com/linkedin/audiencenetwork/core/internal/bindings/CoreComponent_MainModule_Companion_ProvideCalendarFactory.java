@@ -1,21 +1,21 @@
 package com.linkedin.audiencenetwork.core.internal.bindings;
 
-import java.util.Calendar;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import o3.c_2;
-import o3.e_2;
+import java.util.Calendar;
 
 /**
  * The factory has no state, so create() always returns one shared instance. get() still calls
  * provideCalendar() each time and adds no caching of its own.
  */
-public final class CoreComponent_MainModule_Companion_ProvideCalendarFactory implements c_2 {
+public final class CoreComponent_MainModule_Companion_ProvideCalendarFactory implements Factory {
   public static CoreComponent_MainModule_Companion_ProvideCalendarFactory create() {
     return InstanceHolder.getInstance();
   }
 
   public static Calendar provideCalendar() {
-    return e_2.c(CoreComponent.MainModule.Companion.provideCalendar());
+    return Preconditions.checkNotNullFromProvides(CoreComponent.MainModule.Companion.provideCalendar());
   }
 
   @Override

@@ -2,16 +2,16 @@ package com.linkedin.audiencenetwork.core.internal.bindings;
 
 import android.content.Context;
 
-import javax.inject.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import o3.c_2;
-import o3.e_2;
+import javax.inject.Provider;
 
 /**
  * Derives the client application id from the application Context. Nothing is stored, so each get()
  * asks the Context provider and the companion again.
  */
-public final class CoreComponent_MainModule_Companion_ProvideClientApplicationIdFactory implements c_2 {
+public final class CoreComponent_MainModule_Companion_ProvideClientApplicationIdFactory implements Factory {
   private final Provider appContextProvider;
 
   public CoreComponent_MainModule_Companion_ProvideClientApplicationIdFactory(
@@ -25,7 +25,7 @@ public final class CoreComponent_MainModule_Companion_ProvideClientApplicationId
   }
 
   public static String provideClientApplicationId(Context appContext) {
-    return e_2.c(
+    return Preconditions.checkNotNullFromProvides(
         CoreComponent.MainModule.Companion.provideClientApplicationId(appContext));
   }
 

@@ -3,16 +3,16 @@ package com.linkedin.audiencenetwork.core.internal.bindings;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import javax.inject.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import o3.c_2;
-import o3.e_2;
+import javax.inject.Provider;
 
 /**
  * Obtains a ConnectivityManager for the application Context through the companion. This factory
  * stores no result, so the Context provider is queried on every get().
  */
-public final class CoreComponent_MainModule_Companion_ProvideConnectivityManagerFactory implements c_2 {
+public final class CoreComponent_MainModule_Companion_ProvideConnectivityManagerFactory implements Factory {
   private final Provider appContextProvider;
 
   public CoreComponent_MainModule_Companion_ProvideConnectivityManagerFactory(
@@ -26,7 +26,7 @@ public final class CoreComponent_MainModule_Companion_ProvideConnectivityManager
   }
 
   public static ConnectivityManager provideConnectivityManager(Context appContext) {
-    return e_2.c(
+    return Preconditions.checkNotNullFromProvides(
         CoreComponent.MainModule.Companion.provideConnectivityManager(appContext));
   }
 

@@ -7,18 +7,20 @@ import com.linkedin.audiencenetwork.core.exceptionhandler.LiUncaughtExceptionHan
 import com.linkedin.audiencenetwork.core.logging.Logger;
 import com.linkedin.audiencenetwork.core.persistence.KeyValueStore;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 import javax.inject.Provider;
 
-import o3.c_2;
-import o3.e_2;
+import kotlin.coroutines.CoroutineContext;
 
-import y3.g;
+import kotlinx.coroutines.sync.Mutex;
 
 /**
  * Builds the core KeyValueStore. This factory caches nothing. Two get() calls build two stores,
  * each with whatever the mutex, Gson and Context providers return at that moment.
  */
-public final class CoreComponent_MainModule_Companion_ProvideCoreKeyValueStoreImplFactory implements c_2 {
+public final class CoreComponent_MainModule_Companion_ProvideCoreKeyValueStoreImplFactory implements Factory {
   private final Provider appContextProvider;
 
   private final Provider loggerProvider;
@@ -57,9 +59,9 @@ public final class CoreComponent_MainModule_Companion_ProvideCoreKeyValueStoreIm
    * AuthenticationServiceImpl's. Each call must follow its own target's signature.
    */
   public static KeyValueStore provideCoreKeyValueStoreImpl(Context appContext, Logger logger,
-      g ioCoroutineContext, LiUncaughtExceptionHandler liUncaughtExceptionHandler,
-      l5.a_2 mutex, Gson gson) {
-    return e_2.c(
+      CoroutineContext ioCoroutineContext, LiUncaughtExceptionHandler liUncaughtExceptionHandler,
+      Mutex mutex, Gson gson) {
+    return Preconditions.checkNotNullFromProvides(
         CoreComponent.MainModule.Companion.provideCoreKeyValueStoreImpl(appContext, logger, ioCoroutineContext, liUncaughtExceptionHandler, mutex, gson));
   }
 
@@ -67,6 +69,6 @@ public final class CoreComponent_MainModule_Companion_ProvideCoreKeyValueStoreIm
   public KeyValueStore get() {
     // The providers are raw, so a mismatched binding surfaces only at this call, as a
     // ClassCastException.
-    return provideCoreKeyValueStoreImpl((Context) appContextProvider.get(), (Logger) loggerProvider.get(), (g) ioCoroutineContextProvider.get(), (LiUncaughtExceptionHandler) liUncaughtExceptionHandlerProvider.get(), (l5.a_2) mutexProvider.get(), (Gson) gsonProvider.get());
+    return provideCoreKeyValueStoreImpl((Context) appContextProvider.get(), (Logger) loggerProvider.get(), (CoroutineContext) ioCoroutineContextProvider.get(), (LiUncaughtExceptionHandler) liUncaughtExceptionHandlerProvider.get(), (Mutex) mutexProvider.get(), (Gson) gsonProvider.get());
   }
 }

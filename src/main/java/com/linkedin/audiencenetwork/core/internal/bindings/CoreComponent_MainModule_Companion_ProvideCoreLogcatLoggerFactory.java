@@ -5,18 +5,18 @@ import android.content.Context;
 import com.linkedin.audiencenetwork.core.logging.LogcatLoggingLevel;
 import com.linkedin.audiencenetwork.core.logging.Logger;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 import javax.inject.Provider;
 
-import o3.c_2;
-import o3.e_2;
-
-import y3.g;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Builds the Logcat-backed core Logger from the Context, a LogcatLoggingLevel, a prefix tag and
  * the IO coroutine context. A new Logger is requested on every get().
  */
-public final class CoreComponent_MainModule_Companion_ProvideCoreLogcatLoggerFactory implements c_2 {
+public final class CoreComponent_MainModule_Companion_ProvideCoreLogcatLoggerFactory implements Factory {
   private final Provider appContextProvider;
 
   private final Provider logcatLoggingLevelProvider;
@@ -45,12 +45,12 @@ public final class CoreComponent_MainModule_Companion_ProvideCoreLogcatLoggerFac
    * an empty or null tag reaches provideCoreLogcatLogger as it is.
    */
   public static Logger provideCoreLogcatLogger(Context appContext,
-      LogcatLoggingLevel logcatLoggingLevel, String prefixTag, g ioCoroutineContext) {
-    return e_2.c(CoreComponent.MainModule.Companion.provideCoreLogcatLogger(appContext, logcatLoggingLevel, prefixTag, ioCoroutineContext));
+      LogcatLoggingLevel logcatLoggingLevel, String prefixTag, CoroutineContext ioCoroutineContext) {
+    return Preconditions.checkNotNullFromProvides(CoreComponent.MainModule.Companion.provideCoreLogcatLogger(appContext, logcatLoggingLevel, prefixTag, ioCoroutineContext));
   }
 
   @Override
   public Logger get() {
-    return provideCoreLogcatLogger((Context) appContextProvider.get(), (LogcatLoggingLevel) logcatLoggingLevelProvider.get(), (String) prefixTagProvider.get(), (g) ioCoroutineContextProvider.get());
+    return provideCoreLogcatLogger((Context) appContextProvider.get(), (LogcatLoggingLevel) logcatLoggingLevelProvider.get(), (String) prefixTagProvider.get(), (CoroutineContext) ioCoroutineContextProvider.get());
   }
 }

@@ -1,20 +1,20 @@
 package com.linkedin.audiencenetwork.core.internal.bindings;
 
-import o3.c_2;
-import o3.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * This factory takes no inputs, so one shared instance held in InstanceHolder is enough, and
  * create() always returns it.
  */
-public final class CoreComponent_MainModule_Companion_ProvideLanSdkVersionFactory implements c_2 {
+public final class CoreComponent_MainModule_Companion_ProvideLanSdkVersionFactory implements Factory {
   public static CoreComponent_MainModule_Companion_ProvideLanSdkVersionFactory create() {
     return InstanceHolder.getInstance();
   }
 
   public static String provideLanSdkVersion() {
     // The version is fetched from the companion on every call. Nothing is stored here.
-    return e_2.c(CoreComponent.MainModule.Companion.provideLanSdkVersion());
+    return Preconditions.checkNotNullFromProvides(CoreComponent.MainModule.Companion.provideLanSdkVersion());
   }
 
   @Override

@@ -1,23 +1,25 @@
 package com.linkedin.audiencenetwork.core.internal.bindings;
 
-import o3.c_2;
-import o3.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import kotlinx.coroutines.sync.Mutex;
 
 /**
  * create() returns one shared factory, but get() calls provideMutex() on every call. Whether the
  * mutex itself is shared is not decided here.
  */
-public final class CoreComponent_MainModule_Companion_ProvideMutexFactory implements c_2 {
+public final class CoreComponent_MainModule_Companion_ProvideMutexFactory implements Factory {
   public static CoreComponent_MainModule_Companion_ProvideMutexFactory create() {
     return InstanceHolder.getInstance();
   }
 
-  public static l5.a_2 provideMutex() {
-    return e_2.c(CoreComponent.MainModule.Companion.provideMutex());
+  public static Mutex provideMutex() {
+    return Preconditions.checkNotNullFromProvides(CoreComponent.MainModule.Companion.provideMutex());
   }
 
   @Override
-  public l5.a_2 get() {
+  public Mutex get() {
     return provideMutex();
   }
 

@@ -3,16 +3,16 @@ package com.linkedin.audiencenetwork.core.internal.bindings;
 import android.content.Context;
 import android.os.PowerManager;
 
-import javax.inject.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import o3.c_2;
-import o3.e_2;
+import javax.inject.Provider;
 
 /**
  * Obtains the PowerManager for the application Context through the companion. The Context provider
  * is queried on every get(), and nothing is cached.
  */
-public final class CoreComponent_MainModule_Companion_ProvidePowerManagerFactory implements c_2 {
+public final class CoreComponent_MainModule_Companion_ProvidePowerManagerFactory implements Factory {
   private final Provider appContextProvider;
 
   public CoreComponent_MainModule_Companion_ProvidePowerManagerFactory(
@@ -26,7 +26,7 @@ public final class CoreComponent_MainModule_Companion_ProvidePowerManagerFactory
   }
 
   public static PowerManager providePowerManager(Context appContext) {
-    return e_2.c(
+    return Preconditions.checkNotNullFromProvides(
         CoreComponent.MainModule.Companion.providePowerManager(appContext));
   }
 

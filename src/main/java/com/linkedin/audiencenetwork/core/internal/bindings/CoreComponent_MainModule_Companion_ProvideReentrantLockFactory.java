@@ -1,21 +1,21 @@
 package com.linkedin.audiencenetwork.core.internal.bindings;
 
-import java.util.concurrent.locks.ReentrantLock;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import o3.c_2;
-import o3.e_2;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Only this factory is a singleton. Each get() calls provideReentrantLock() again, so two callers
  * share a lock only if the companion or an outer scope arranges it.
  */
-public final class CoreComponent_MainModule_Companion_ProvideReentrantLockFactory implements c_2 {
+public final class CoreComponent_MainModule_Companion_ProvideReentrantLockFactory implements Factory {
   public static CoreComponent_MainModule_Companion_ProvideReentrantLockFactory create() {
     return InstanceHolder.getInstance();
   }
 
   public static ReentrantLock provideReentrantLock() {
-    return e_2.c(CoreComponent.MainModule.Companion.provideReentrantLock());
+    return Preconditions.checkNotNullFromProvides(CoreComponent.MainModule.Companion.provideReentrantLock());
   }
 
   @Override

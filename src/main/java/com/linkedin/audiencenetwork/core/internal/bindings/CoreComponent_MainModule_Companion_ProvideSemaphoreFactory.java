@@ -1,25 +1,25 @@
 package com.linkedin.audiencenetwork.core.internal.bindings;
 
-import l5.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import o3.c_2;
-import o3.e_2;
+import kotlinx.coroutines.sync.Semaphore;
 
 /**
  * One factory instance serves all create() calls through InstanceHolder. get() calls
- * provideSemaphore() each time, so this class does not make the d_2 value shared.
+ * provideSemaphore() each time, so this class does not make the Semaphore shared.
  */
-public final class CoreComponent_MainModule_Companion_ProvideSemaphoreFactory implements c_2 {
+public final class CoreComponent_MainModule_Companion_ProvideSemaphoreFactory implements Factory {
   public static CoreComponent_MainModule_Companion_ProvideSemaphoreFactory create() {
     return InstanceHolder.getInstance();
   }
 
-  public static d_2 provideSemaphore() {
-    return e_2.c(CoreComponent.MainModule.Companion.provideSemaphore());
+  public static Semaphore provideSemaphore() {
+    return Preconditions.checkNotNullFromProvides(CoreComponent.MainModule.Companion.provideSemaphore());
   }
 
   @Override
-  public d_2 get() {
+  public Semaphore get() {
     return provideSemaphore();
   }
 

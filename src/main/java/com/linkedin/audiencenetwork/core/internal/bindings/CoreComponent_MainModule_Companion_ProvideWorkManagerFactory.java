@@ -7,15 +7,15 @@ import androidx.work.WorkManager;
 import com.linkedin.audiencenetwork.core.logging.LogcatLoggingLevel;
 import com.linkedin.audiencenetwork.core.logging.Logger;
 
-import javax.inject.Provider;
+import dagger.internal.Factory;
 
-import o3.c_2;
+import javax.inject.Provider;
 
 /**
  * Builds the WorkManager from the application Context, a Logger and a LogcatLoggingLevel, with the
  * level passed separately from the logger.
  */
-public final class CoreComponent_MainModule_Companion_ProvideWorkManagerFactory implements c_2 {
+public final class CoreComponent_MainModule_Companion_ProvideWorkManagerFactory implements Factory {
   private final Provider appContextProvider;
 
   private final Provider loggerProvider;
@@ -39,7 +39,7 @@ public final class CoreComponent_MainModule_Companion_ProvideWorkManagerFactory 
   public static WorkManager provideWorkManager(Context appContext, Logger logger,
       LogcatLoggingLevel logcatLoggingLevel) {
     // Unlike the other provide methods in this package, the companion's result is returned
-    // directly, without passing through e_2.c.
+    // directly, without passing through Preconditions.checkNotNullFromProvides.
     return CoreComponent.MainModule.Companion.provideWorkManager(appContext, logger, logcatLoggingLevel);
   }
 
