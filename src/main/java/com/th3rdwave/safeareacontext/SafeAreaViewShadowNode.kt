@@ -14,8 +14,8 @@ import com.facebook.react.uimanager.annotations.ReactPropGroup
  * in DIP, with NaN meaning unset, so the insets can be reapplied whenever the props or the insets
  * change.
  */
-class p_2 : LayoutShadowNode() {
-  private var localData: n_2? = null
+class SafeAreaViewShadowNode : LayoutShadowNode() {
+  private var localData: SafeAreaViewLocalData? = null
   private var updatePending = false
   private val marginValues = FloatArray(ViewProps.PADDING_MARGIN_SPACING_TYPES.size) { Float.NaN }
   private val paddingValues = FloatArray(ViewProps.PADDING_MARGIN_SPACING_TYPES.size) { Float.NaN }
@@ -24,10 +24,10 @@ class p_2 : LayoutShadowNode() {
    * Insets are in pixels, and pixelValue is the prop already converted to pixels. With inset 24
    * and value 16, OFF gives 16, MAXIMUM gives 24 and any other mode gives 40.
    */
-  private fun combineValue(mode: l_2, insetValue: Float, pixelValue: Float): Float {
-    if (mode == l_2.OFF) {
+  private fun combineValue(mode: SafeAreaViewEdgeModes, insetValue: Float, pixelValue: Float): Float {
+    if (mode == SafeAreaViewEdgeModes.OFF) {
       return pixelValue
-    } else if (mode == l_2.MAXIMUM) {
+    } else if (mode == SafeAreaViewEdgeModes.MAXIMUM) {
       return Math.max(insetValue, pixelValue)
     } else {
       return insetValue + pixelValue
@@ -38,8 +38,8 @@ class p_2 : LayoutShadowNode() {
    * Writes back the stored prop values for one spacing type without insets. Switching type then
    * leaves nothing added on the old one.
    */
-  private fun applyEdges(edges: o_2) {
-    if (edges == o_2.PADDING) {
+  private fun applyEdges(mode: SafeAreaViewMode) {
+    if (mode == SafeAreaViewMode.PADDING) {
       super.setPadding(Spacing.TOP, paddingValues[Spacing.TOP])
       super.setPadding(Spacing.RIGHT, paddingValues[Spacing.RIGHT])
       super.setPadding(Spacing.BOTTOM, paddingValues[Spacing.BOTTOM])
@@ -57,8 +57,8 @@ class p_2 : LayoutShadowNode() {
   // combines it with the safe area insets according to the edge modes.
   private fun updateEdges() {
     val data = localData ?: return
-    val edges = data.c()
-    val values = if (edges == o_2.PADDING) paddingValues else marginValues
+    val mode = data.mode
+    val values = if (mode == SafeAreaViewMode.PADDING) paddingValues else marginValues
 
     // Each edge takes its own value first, then vertical or horizontal, then all, then 0. Padding
     // 10, paddingVertical 20 and paddingTop 5 give top 5, bottom 20, and left and right 10.
@@ -87,18 +87,18 @@ class p_2 : LayoutShadowNode() {
     val edgesBottom = PixelUtil.toPixelFromDIP(bottom)
     val edgesLeft = PixelUtil.toPixelFromDIP(left)
 
-    val mode = data.a()
-    val safeInsets = data.b()
-    if (data.c() == o_2.PADDING) {
-      super.setPadding(Spacing.TOP, combineValue(mode.d(), safeInsets.d(), edgesTop))
-      super.setPadding(Spacing.RIGHT, combineValue(mode.c(), safeInsets.c(), edgesRight))
-      super.setPadding(Spacing.BOTTOM, combineValue(mode.a(), safeInsets.a(), edgesBottom))
-      super.setPadding(Spacing.LEFT, combineValue(mode.b(), safeInsets.b(), edgesLeft))
+    val edges = data.edges
+    val safeInsets = data.insets
+    if (data.mode == SafeAreaViewMode.PADDING) {
+      super.setPadding(Spacing.TOP, combineValue(edges.top, safeInsets.top, edgesTop))
+      super.setPadding(Spacing.RIGHT, combineValue(edges.right, safeInsets.right, edgesRight))
+      super.setPadding(Spacing.BOTTOM, combineValue(edges.bottom, safeInsets.bottom, edgesBottom))
+      super.setPadding(Spacing.LEFT, combineValue(edges.left, safeInsets.left, edgesLeft))
     } else {
-      super.setMargin(Spacing.TOP, combineValue(mode.d(), safeInsets.d(), edgesTop))
-      super.setMargin(Spacing.RIGHT, combineValue(mode.c(), safeInsets.c(), edgesRight))
-      super.setMargin(Spacing.BOTTOM, combineValue(mode.a(), safeInsets.a(), edgesBottom))
-      super.setMargin(Spacing.LEFT, combineValue(mode.b(), safeInsets.b(), edgesLeft))
+      super.setMargin(Spacing.TOP, combineValue(edges.top, safeInsets.top, edgesTop))
+      super.setMargin(Spacing.RIGHT, combineValue(edges.right, safeInsets.right, edgesRight))
+      super.setMargin(Spacing.BOTTOM, combineValue(edges.bottom, safeInsets.bottom, edgesBottom))
+      super.setMargin(Spacing.LEFT, combineValue(edges.left, safeInsets.left, edgesLeft))
     }
   }
 
@@ -114,14 +114,14 @@ class p_2 : LayoutShadowNode() {
 
   override fun setLocalData(data: Any) {
     // Any other kind of local data is ignored, and the current spacing stays as it is.
-    if (data !is n_2) {
+    if (data !is SafeAreaViewLocalData) {
       return
     }
 
     val oldData = localData
-    if (oldData != null && oldData.c() != data.c()) {
+    if (oldData != null && oldData.mode != data.mode) {
       // type of spacing changed, reset the spacing applied for the old type
-      applyEdges(oldData.c())
+      applyEdges(oldData.mode)
     }
 
     localData = data

@@ -1,5 +1,3 @@
-@file:JvmName("q_2")
-
 package com.th3rdwave.safeareacontext
 
 import com.facebook.react.bridge.Arguments
@@ -7,42 +5,42 @@ import com.facebook.react.bridge.WritableMap
 import com.facebook.react.uimanager.PixelUtil
 
 /**
- * Insets arrive in pixels and leave in DIP. a and c give Kotlin maps, while b and d give the same
- * values as bridge maps.
+ * Insets arrive in pixels and leave in DIP. The ...ToJavaMap functions give Kotlin maps, while the
+ * ...ToJsMap ones give the same values as bridge maps.
  */
-fun a(insets: a_2): Map<String, Float> {
+fun edgeInsetsToJavaMap(insets: EdgeInsets): Map<String, Float> {
   return mapOf(
-      "top" to PixelUtil.toDIPFromPixel(insets.d()),
-      "right" to PixelUtil.toDIPFromPixel(insets.c()),
-      "bottom" to PixelUtil.toDIPFromPixel(insets.a()),
-      "left" to PixelUtil.toDIPFromPixel(insets.b()))
+      "top" to PixelUtil.toDIPFromPixel(insets.top),
+      "right" to PixelUtil.toDIPFromPixel(insets.right),
+      "bottom" to PixelUtil.toDIPFromPixel(insets.bottom),
+      "left" to PixelUtil.toDIPFromPixel(insets.left))
 }
 
-fun b(insets: a_2): WritableMap {
+fun edgeInsetsToJsMap(insets: EdgeInsets): WritableMap {
   val map = Arguments.createMap()
-  map.putDouble("top", PixelUtil.toDIPFromPixel(insets.d()).toDouble())
-  map.putDouble("right", PixelUtil.toDIPFromPixel(insets.c()).toDouble())
-  map.putDouble("bottom", PixelUtil.toDIPFromPixel(insets.a()).toDouble())
-  map.putDouble("left", PixelUtil.toDIPFromPixel(insets.b()).toDouble())
+  map.putDouble("top", PixelUtil.toDIPFromPixel(insets.top).toDouble())
+  map.putDouble("right", PixelUtil.toDIPFromPixel(insets.right).toDouble())
+  map.putDouble("bottom", PixelUtil.toDIPFromPixel(insets.bottom).toDouble())
+  map.putDouble("left", PixelUtil.toDIPFromPixel(insets.left).toDouble())
   return map
 }
 
-fun c(rect: c_2): Map<String, Float> {
+fun rectToJavaMap(rect: Rect): Map<String, Float> {
   return mapOf(
-      "x" to PixelUtil.toDIPFromPixel(rect.c()),
-      "y" to PixelUtil.toDIPFromPixel(rect.d()),
-      "width" to PixelUtil.toDIPFromPixel(rect.b()),
-      "height" to PixelUtil.toDIPFromPixel(rect.a()))
+      "x" to PixelUtil.toDIPFromPixel(rect.x),
+      "y" to PixelUtil.toDIPFromPixel(rect.y),
+      "width" to PixelUtil.toDIPFromPixel(rect.width),
+      "height" to PixelUtil.toDIPFromPixel(rect.height))
 }
 
 /**
  * Bridge maps only store doubles, so each float is widened.
  */
-fun d(rect: c_2): WritableMap {
+fun rectToJsMap(rect: Rect): WritableMap {
   val map = Arguments.createMap()
-  map.putDouble("x", PixelUtil.toDIPFromPixel(rect.c()).toDouble())
-  map.putDouble("y", PixelUtil.toDIPFromPixel(rect.d()).toDouble())
-  map.putDouble("width", PixelUtil.toDIPFromPixel(rect.b()).toDouble())
-  map.putDouble("height", PixelUtil.toDIPFromPixel(rect.a()).toDouble())
+  map.putDouble("x", PixelUtil.toDIPFromPixel(rect.x).toDouble())
+  map.putDouble("y", PixelUtil.toDIPFromPixel(rect.y).toDouble())
+  map.putDouble("width", PixelUtil.toDIPFromPixel(rect.width).toDouble())
+  map.putDouble("height", PixelUtil.toDIPFromPixel(rect.height).toDouble())
   return map
 }
